@@ -7,7 +7,6 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -32,7 +31,7 @@ internal class MangaToggleListItemContent(
         val chapterKey = chapter?.uri?.toString() ?: group.name
         // Keying on chapterKey resets to collapsed when a different entry arrives at this index,
         // so it does not inherit the old expansion.
-        var expanded by rememberSaveable(chapterKey) { mutableStateOf(false) }
+        var expanded by rememberSaveable(chapterKey, init = MangaToggleListExpandedState)
 
         Card(
             modifier = Modifier
