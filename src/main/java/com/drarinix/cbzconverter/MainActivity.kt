@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
@@ -30,7 +31,7 @@ import androidx.compose.ui.unit.dp
 
 import com.drarinix.cbzconverter.backend.MainViewModel
 
-/** The start: the source card, the selected files and the export buttons. */
+/** The start: source card, selected files and export buttons. */
 internal class MainActivity : ComponentActivity() {
     internal val viewModel: MainViewModel by viewModels()
 
@@ -46,7 +47,7 @@ internal class MainActivity : ComponentActivity() {
                 if (it.isNotEmpty()) vm.updateSelectedFileUrisFromUserInput(it)
             }
             MaterialTheme {
-                Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+                Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(8.dp)) {
                     Column(Modifier.pointerInput(Unit) { with(dragHandler) { invoke() } }) {
                         MihonModeContent(
                             vm.mihonDirectoryUri, vm.isCurrentlyConverting, { directoryPicker.launch(null) },

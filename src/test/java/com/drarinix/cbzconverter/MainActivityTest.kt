@@ -86,9 +86,9 @@ internal class MainActivityTest {
         }.map(Uri::fromFile)
         click("Choose folder")
         answer(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMihon"))
-        rule.waitUntil { !viewModel.isLoadingMihonManga }
-        assertEquals(1f, viewModel.mihonLoadProgress)
+        rule.waitUntil { viewModel.mihonLoadProgress == 1f && !viewModel.isLoadingMihonManga }
         click("A").assertIsOn()
+        assertEquals(listOf(a1, a2), viewModel.selectedFilesUri)
         rule.onAllNodesWithText("Expand")[1].performClick()
         click("b2.cbz")
         rule.onNodeWithText("B").assertIsOff().performClick()

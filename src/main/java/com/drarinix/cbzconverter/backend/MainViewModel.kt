@@ -59,10 +59,9 @@ internal class MainViewModel(application: Application) : AndroidViewModel(applic
         if (it.moveToFirst()) SelectedFileInfo(it.getString(0), it.getLong(1)) else null
     }
 
-    fun checkPermissionAndSelectFileAction(activity: ComponentActivity, launcher: ManagedActivityResultLauncher<Array<String>, List<Uri>>) = if (Environment.isExternalStorageManager()) {
-        launcher.launch(arrayOf("application/vnd.comicbook+zip", "application/zip"))
-    } else {
-        activity.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:${activity.packageName}")))
+    fun checkPermissionAndSelectFileAction(activity: ComponentActivity, launcher: ManagedActivityResultLauncher<Array<String>, List<Uri>>) {
+        if (Environment.isExternalStorageManager()) launcher.launch(arrayOf("application/vnd.comicbook+zip", "application/zip"))
+        else activity.startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:${activity.packageName}")))
     }
 
     /** Loads <folder>/downloads/<source>/<manga>/<chapter>.cbz in name order. */

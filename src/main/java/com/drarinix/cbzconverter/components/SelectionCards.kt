@@ -3,6 +3,7 @@ package com.drarinix.cbzconverter.components
 import android.net.Uri
 import android.provider.DocumentsContract
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.heightIn
@@ -21,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.drarinix.cbzconverter.backend.MihonMangaEntry
+import com.drarinix.cbzconverter.backend.SelectedFileInfo
 
 /** The Mihon source: the chosen folder, its loading progress and its mangas. */
 @Composable
@@ -72,7 +74,7 @@ private fun SourceCard(title: String, status: String, action: String, enabled: B
     }
 }
 
-/** A manga's row, checked when all its chapters are selected, and when expanded a row a chapter. */
+/** A manga, checked when all its chapters are selected, and expanded its chapters. */
 @Composable
 internal fun MangaToggleListCardContent(
     group: MihonMangaEntry,
@@ -96,5 +98,24 @@ private fun ToggleRow(name: String, checked: Boolean, onToggle: (Boolean) -> Uni
         Checkbox(checked, null)
         Text(name, Modifier.weight(1f))
         end()
+    }
+}
+
+/** Each selected file and its size: tap its name to drop it, Up and Down move it. */
+@Composable
+internal fun SelectedFilesList(
+    selectedFilesUri: List<Uri>,
+    selectedFileInfoProvider: (Uri) -> SelectedFileInfo?,
+    onMoveFile: (Int, Int) -> Unit,
+    onSelectFile: (Uri) -> Unit
+) {
+    selectedFilesUri.forEachIndexed { index, uri ->
+        val info = selectedFileInfoProvider(uri)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(info?.name ?: "$uri", Modifier.weight(1f).clickable { onSelectFile(uri) }.padding(8.dp))
+            Text("${info?.size ?: 0} B")
+            TextButton({ onMoveFile(index, index - 1) }) { Text("Up") }
+            TextButton({ onMoveFile(index, index + 1) }) { Text("Down") }
+        }
     }
 }
