@@ -41,14 +41,15 @@ internal class MainActivity : ComponentActivity() {
             val vm = viewModel
             val selectionMode = rememberSaveable { mutableStateOf(SelectionMode.Mihon) }
             val expanded = rememberSaveable { mutableStateOf(true) }
-            val dragHandler = HorizontalDragHandler(remember { mutableStateOf(0f) }, with(LocalDensity.current) { 100.dp.toPx() }, selectionMode)
+            val thresholdPx = with(LocalDensity.current) { 100.dp.toPx() }
+            val dragHandler = remember(thresholdPx) { HorizontalDragHandler(mutableStateOf(0f), thresholdPx, selectionMode) }
             val directoryPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { it?.let(vm::selectMihonDirectory) }
             val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) {
                 if (it.isNotEmpty()) vm.updateSelectedFileUrisFromUserInput(it)
             }
             MaterialTheme {
                 Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(8.dp)) {
-                    Column(Modifier.pointerInput(Unit) { with(dragHandler) { invoke() } }) {
+                    Column(Modifier.pointerInput(dragHandler) { with(dragHandler) { invoke() } }) {
                         MihonModeContent(
                             vm.mihonDirectoryUri, vm.isCurrentlyConverting, { directoryPicker.launch(null) },
                             vm.isLoadingMihonManga, vm.mihonLoadProgress, vm.mihonManga, vm.selectedFilesUri,
