@@ -16,22 +16,22 @@ import androidx.compose.ui.unit.dp
  * A top-level val is built once, so every caller shares one lambda instance. The string is the
  * icon's content description, which screen readers announce.
  */
-internal val lambda_1: @Composable () -> Unit = {
+internal val clearSelectionIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Delete, "Clear selection")
 }
 
-internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+internal val noSelectionText: @Composable ColumnScope.() -> Unit = {
     Text("None", Modifier.fillMaxWidth().padding(12.dp))
 }
 /**
  * RowScope receivers let these fill any RowScope content slot.
  */
-internal val lambda_3: @Composable RowScope.() -> Unit = {
+internal val exportText: @Composable RowScope.() -> Unit = {
     Text("Export")
 }
-internal val lambda_4: @Composable RowScope.() -> Unit = {
+internal val sendToKindleText: @Composable RowScope.() -> Unit = {
     Text("Send to Kindle")
 }
-internal val lambda_5: @Composable RowScope.() -> Unit = {
+internal val openFileExplorerText: @Composable RowScope.() -> Unit = {
     Text("Open File Explorer")
 }

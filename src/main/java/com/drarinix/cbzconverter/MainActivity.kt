@@ -62,13 +62,13 @@ internal class MainActivity : ComponentActivity() {
                                 "Selected files (${vm.selectedFilesUri.size})",
                                 Modifier.weight(1f).clickable(onClick = ToggleExpandedAction(expanded)).padding(12.dp)
                             )
-                            IconButton(ClearSelectionAction(vm), content = lambda_1)
+                            IconButton(ClearSelectionAction(vm), content = clearSelectionIcon)
                         }
-                        if (vm.selectedFilesUri.isEmpty()) lambda_2() else if (expanded.value) SelectedFilesCardContent(vm.selectedFilesUri, vm)(this)
+                        if (vm.selectedFilesUri.isEmpty()) noSelectionText() else if (expanded.value) SelectedFilesCardContent(vm.selectedFilesUri, vm)(this)
                     }
-                    Button(vm::export, enabled = !vm.isCurrentlyConverting, content = lambda_3)
-                    Button({ vm.sendToKindle(this@MainActivity) }, enabled = vm.lastExport != null, content = lambda_4)
-                    Button({ startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)) }, content = lambda_5)
+                    Button(vm::export, enabled = !vm.isCurrentlyConverting, content = exportText)
+                    Button({ vm.sendToKindle(this@MainActivity) }, enabled = vm.lastExport != null, content = sendToKindleText)
+                    Button({ startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)) }, content = openFileExplorerText)
                 }
             }
         }
