@@ -16,7 +16,7 @@ internal class SelectedFilesCardContent(
     private val viewModel: MainViewModel
 ) {
     @Composable
-    operator fun invoke(it: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         SelectedFilesList(
             selectedFilesUri = selectedFilesUri,
             selectedFileInfoProvider = SelectedFileInfoLookup(viewModel),
