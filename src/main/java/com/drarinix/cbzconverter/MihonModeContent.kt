@@ -55,8 +55,6 @@ internal class MihonModeContent(
                     onPickFile = PickFilesAction(viewModel, activity, filePickerLauncher)
                 )
             }
-
-            else -> Unit
         }
     }
 }
